@@ -1,0 +1,71 @@
+package jp.selnedor.video.android.utils;
+
+import com.google.gson.Gson;
+
+import jp.selnedor.video.android.models.BasicModel;
+import jp.selnedor.video.android.models.DataModel;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class GsUtil {
+
+    private static Gson gson = null;
+
+    private synchronized static Gson gson() {
+        if (gson == null) {
+            gson = new Gson();
+        }
+        return gson;
+    }
+
+    public synchronized static Object prse(DataModel datamodel, Class<?> clzz) {
+        String s = gson().toJson(datamodel);
+        return gson().fromJson(s, clzz);
+    }
+
+
+    /**
+     * A missing or non-object "data" field is only logged; the returned model then keeps whatever
+     * data Gson set from the full message.
+     */
+    public synchronized static BasicModel parse(JSONObject msgs, Class<?> subClazz) {
+        String s = msgs.toString();
+        BasicModel model = gson().fromJson(s, BasicModel.class);
+
+        JSONObject json;
+
+        try {
+            json = msgs.getJSONObject("data");
+            // subClazz must produce a DataModel, or this cast throws ClassCastException, which is
+            // not caught.
+            DataModel data = (DataModel) gson().fromJson(json.toString(), subClazz);
+            model.setData(data);
+        } catch (JSONException ex) {
+            ex.printStackTrace();
+        }
+        return model;
+    }
+
+    public synchronized static Object parseToClazz(JSONObject msgs, Class<?> clzz) {
+        String s = msgs.toString();
+        return gson().fromJson(s, clzz);
+    }
+
+
+    /**
+     * On a JSON conversion failure this returns an empty object rather than null.
+     */
+    public synchronized static JSONObject prse(Object msgs) {
+        JSONObject json = null;
+        try {
+            String s = gson().toJson(msgs);
+            json = new JSONObject(s);
+        } catch (JSONException ex) {
+            ex.printStackTrace();
+            json = new JSONObject();
+        }
+        return json;
+    }
+
+}
