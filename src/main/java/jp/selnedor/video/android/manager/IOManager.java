@@ -496,7 +496,7 @@ public class IOManager implements IORenderListener {
 
     @Override
     public void joinGroupMedia(int groupId) {
-
+        mClient.startLocalCamera(groupId, true, false);
     }
 
     /**
@@ -530,6 +530,8 @@ public class IOManager implements IORenderListener {
 
     @Override
     public synchronized void register_newuser() {
+        // The client id may have been stored anew, so the user is read again.
+        user = null;
         IOUser data = new IOUser();
         data.setDeviceId(user().getDeviceId());
         data.setEmail(user().getEmail());

@@ -31,6 +31,7 @@ public class IOHandler {
     public static final String on_call_stopped = "on_call_stopped";
 
     public static final String on_response_calling = "on_response_calling";
+    public static final String on_calling_error = "calling_error";
 
     public static final String on_group_leave = "group_leave";
     public static final String on_group_closed = "group_closed";
@@ -66,6 +67,7 @@ public class IOHandler {
         events.put(on_call_stopped, on_call_stoppedListener);
 
         events.put(on_response_calling, on_response_callingListener);
+        events.put(on_calling_error, on_calling_errorListener);
 
         events.put(on_group_leave, on_group_leaveListener);
         events.put(on_group_closed, on_group_closedListener);
@@ -209,6 +211,17 @@ public class IOHandler {
         public void call(Object... args) {
             JSONObject data = (JSONObject) args[0];
             firewallListener.on_response_call_by_other(data);
+        }
+    };
+
+    /**
+     * when the called user has no connection
+     */
+    final Emitter.Listener on_calling_errorListener = new Emitter.Listener() {
+        @Override
+        public void call(Object... args) {
+            JSONObject data = (JSONObject) args[0];
+            firewallListener.onCallingError(data);
         }
     };
 

@@ -165,8 +165,10 @@ public class IOFirewallListener implements FirewallListener {
 		}
 
 		Log.e(TAG, "onGroupLeave:" + data.toString());
-		// The parsed value is never used; no callback is raised for a leave.
 		GResponsecalling gc = (GResponsecalling) GsUtil.parseToClazz(data, GResponsecalling.class);
+		for (Grpaudio grpaudio : gc.getData()) {
+			this.ioListener.onUserLeaveGroup(gc.getGroup_id(), grpaudio.getStaff_id(), grpaudio.getDevice_id(), grpaudio.getTime());
+		}
 	}
 
 	@Override
@@ -174,6 +176,8 @@ public class IOFirewallListener implements FirewallListener {
 		if (this.user() == null) {
 			return;
 		}
+		GResponsecalling gc = (GResponsecalling) GsUtil.parseToClazz(data, GResponsecalling.class);
+		this.ioListener.onAudioGroupClosed(gc.getGroup_id());
 	}
 
 	@Override

@@ -1,0 +1,8 @@
+package jp.selnedor.video.android.utils;
+
+public class StringUtil {
+
+    public static boolean is_empty(String value) {
+        return value == null || value.trim().isEmpty();
+    }
+}

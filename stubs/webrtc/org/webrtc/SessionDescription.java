@@ -1,0 +1,30 @@
+/*
+ * Stand-in for the native WebRTC engine (org.webrtc of io.pristine:libjingle 11139, whose native
+ * library cannot load on a JVM). Only the members that the project calls are here.
+ */
+package org.webrtc;
+
+import java.util.Locale;
+
+public class SessionDescription {
+
+    public enum Type {
+        OFFER, ANSWER;
+
+        public String canonicalForm() {
+            return name().toLowerCase(Locale.US);
+        }
+
+        public static Type fromCanonicalForm(String canonical) {
+            return Type.valueOf(canonical.toUpperCase(Locale.US));
+        }
+    }
+
+    public final Type type;
+    public final String description;
+
+    public SessionDescription(Type type, String description) {
+        this.type = type;
+        this.description = description;
+    }
+}
