@@ -61,10 +61,10 @@ public class WebRtcClient implements IPeer {
     private final Socket client;
     private PeerConnectionFactory factory;
     private PeerConnectionParameters params;
-    private MediaStream localMS;
+    private volatile MediaStream localMS;
     private VideoSource videoSource;
     private VideoCapturerAndroid videoCapturer;
-    private Runnable noAnswer;
+    private volatile Runnable noAnswer;
     /**
      * The group whose audio this device joined, or null.
      */
