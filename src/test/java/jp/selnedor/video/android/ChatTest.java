@@ -11,6 +11,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -31,6 +32,17 @@ public class ChatTest extends LiveTest {
         assertEquals("the server's connection id is stored", 36, storedClientId().length());
         assertSame(manager, IOManager.instance(app));
         assertTrue(IOManager.is_live());
+    }
+
+    @Test
+    public void deviceIdIsKeptPerUser() {
+        signInAs(12);
+        String twelve = manager.identifyId();
+        signInAs(1);
+        String one = manager.identifyId();
+        assertNotEquals("user 1 does not take user 12's id", twelve, one);
+        signInAs(1);
+        assertEquals(one, manager.identifyId());
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import jp.selnedor.video.android.listeners.impl.IOFirewallListener;
 import jp.selnedor.video.android.manager.IOManager;
 import jp.selnedor.video.android.manager.Usermanager;
 
@@ -75,5 +76,14 @@ public class KeepAliveTest extends LiveTest {
         shadowOf(connectivity).setActiveNetworkInfo(network);
         fireAlarm();
         assertNull(alarms().peekNextScheduledAlarm());
+    }
+
+    @Test
+    public void clientIdWithoutAStoredUserIsDropped() throws Exception {
+        registered();
+        Usermanager.signout(app);
+        IOFirewallListener firewall = field(manager, "mFirewallListener");
+        firewall.on_receive_id("after-signout");
+        assertNull(Usermanager.instance(app).getUser(true));
     }
 }

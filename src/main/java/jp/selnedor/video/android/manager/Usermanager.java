@@ -24,10 +24,9 @@ public class Usermanager implements IUserSaving {
     private static Usermanager instance = null;
 
     /**
-     * Not synchronized, unlike signout. Every call re-reads the user from preferences as a side
-     * effect.
+     * Synchronized like signout. Every call re-reads the user from preferences as a side effect.
      */
-    public static Usermanager instance(Context context) {
+    public static synchronized Usermanager instance(Context context) {
         if (instance == null) {
             instance = new Usermanager(context);
         } else {

@@ -23,9 +23,9 @@ public class DvUtil {
 
         uniqueID = sharedPrefs.getString(PREF_UNIQUE_ID, "");
 
-        // A stored ID is reused only when it begins with the decimal form of this user ID;
-        // otherwise a fresh one is built and overwrites it.
-        if (!uniqueID.isEmpty() && uniqueID.startsWith(user_Id + ""))
+        // A stored ID is reused only when it begins with the decimal form of this user ID and
+        // then its letter; otherwise a fresh one is built and overwrites it.
+        if (!uniqueID.isEmpty() && uniqueID.matches(user_Id + "[a-z].*"))
             return uniqueID;
 
         String deviceIdStr = Settings.Secure.getString(context.getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);

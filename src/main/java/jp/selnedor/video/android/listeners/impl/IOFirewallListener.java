@@ -446,8 +446,11 @@ public class IOFirewallListener implements FirewallListener {
 	@Override
 	public synchronized void on_receive_id(String id) {
 		Log.e(TAG, "on_receive_id: " + id);
-		// re-save client id
+		// re-save client id; without a stored user there is nobody to save it for
 		IOUser user = this.user();
+		if (user == null) {
+			return;
+		}
 		user.setClient_id(id);
 
 		// re-save user
