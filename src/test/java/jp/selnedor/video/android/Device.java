@@ -34,6 +34,6 @@ public class Device {
         BasicModel msg = BasicModel.instance();
         msg.setUp(user, event);
         msg.setData(data);
-        client.emitObjectMessage(event, GsUtil.prse(msg));
+        client.emitObjectMessage(event, GsUtil.toJson(msg));
     }
 }

@@ -237,7 +237,7 @@ public class IOManager implements IORenderListener {
         BasicModel msg = BasicModel.instance();
         msg.setUp(user, "chat");
         msg.setData(data);
-        JSONObject details = GsUtil.prse(msg);
+        JSONObject details = GsUtil.toJson(msg);
         mClient.emitObjectMessage("chat", details);
     }
 
@@ -268,7 +268,7 @@ public class IOManager implements IORenderListener {
         BasicModel msg = BasicModel.instance();
         msg.setUp(user, "groupchat");
         msg.setData(data);
-        JSONObject details = GsUtil.prse(msg);
+        JSONObject details = GsUtil.toJson(msg);
         mClient.emitObjectMessage("groupchat", details);
 
     }
@@ -289,7 +289,7 @@ public class IOManager implements IORenderListener {
         msg.setUp(user(), "getcurrentprofile");
         msg.setData(data);
 
-        JSONObject details = GsUtil.prse(msg);
+        JSONObject details = GsUtil.toJson(msg);
         mClient.emitObjectMessage("getcurrentprofile", details);
     }
 
@@ -304,7 +304,7 @@ public class IOManager implements IORenderListener {
         BasicModel msg = BasicModel.instance();
         msg.setUp(user, "check_online");
         msg.setData(data);
-        JSONObject details = GsUtil.prse(msg);
+        JSONObject details = GsUtil.toJson(msg);
         mClient.emitObjectMessage("check_online", details);
 
     }
@@ -319,7 +319,7 @@ public class IOManager implements IORenderListener {
         BasicModel msg = BasicModel.instance();
         msg.setUp(user, "seen_message");
         msg.setData(data);
-        JSONObject details = GsUtil.prse(msg);
+        JSONObject details = GsUtil.toJson(msg);
         mClient.emitObjectMessage("seen_message", details);
     }
 
@@ -341,7 +341,7 @@ public class IOManager implements IORenderListener {
         BasicModel msg = BasicModel.instance();
         msg.setUp(user, "call_start");
         msg.setData(data);
-        JSONObject details = GsUtil.prse(msg);
+        JSONObject details = GsUtil.toJson(msg);
         mClient.emitObjectMessage("call_start", details);
         // Hides the surface and cancels any pending reveal before the camera starts;
         // on_local_stream shows it again.
@@ -376,7 +376,7 @@ public class IOManager implements IORenderListener {
         BasicModel msg = BasicModel.instance();
         msg.setUp(user, "call_stopped");
         msg.setData(data);
-        JSONObject details = GsUtil.prse(msg);
+        JSONObject details = GsUtil.toJson(msg);
         mClient.emitObjectMessage("call_stopped", details);
 
         stop_camera();
@@ -399,7 +399,7 @@ public class IOManager implements IORenderListener {
         BasicModel msg = BasicModel.instance();
         msg.setUp(user, "call_cancel");
         msg.setData(data);
-        JSONObject details = GsUtil.prse(msg);
+        JSONObject details = GsUtil.toJson(msg);
         mClient.emitObjectMessage("call_cancel", details);
 
         stop_camera();
@@ -438,7 +438,7 @@ public class IOManager implements IORenderListener {
             BasicModel basicMessage = BasicModel.instance();
             basicMessage.setUp(user, "response_calling");
             basicMessage.setData(msg);
-            JSONObject details = GsUtil.prse(basicMessage);
+            JSONObject details = GsUtil.toJson(basicMessage);
             mClient.emitObjectMessage("response_calling", details);
         }
     }
@@ -482,7 +482,7 @@ public class IOManager implements IORenderListener {
         basicMessage.setUp(user, "group_join");
         basicMessage.setData(data);
 
-        JSONObject details = GsUtil.prse(basicMessage);
+        JSONObject details = GsUtil.toJson(basicMessage);
         mClient.emitObjectMessage("group_join", details);
     }
 
@@ -545,7 +545,7 @@ public class IOManager implements IORenderListener {
         msg.setUp(user(), "newuser");
         msg.setData(data);
 
-        JSONObject details = GsUtil.prse(msg);
+        JSONObject details = GsUtil.toJson(msg);
         mClient.emitObjectMessage("newuser", details);
 
     }

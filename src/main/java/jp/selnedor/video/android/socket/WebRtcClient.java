@@ -198,7 +198,7 @@ public class WebRtcClient implements IPeer {
         openLocalStream(false, calling.isOpen_camera());
         firewallListener.onMediaStatusChanged(IOState.ACCEPTED);
         try {
-            JSONObject payload = GsUtil.prse(calling).put("accepted_device_id", calling.getF_identify_id());
+            JSONObject payload = GsUtil.toJson(calling).put("accepted_device_id", calling.getF_identify_id());
             sendMessage(calling.getF_identify_id(), "init", payload);
         } catch (JSONException ex) {
             ex.printStackTrace();

@@ -19,7 +19,7 @@ public class GsUtil {
         return gson;
     }
 
-    public synchronized static Object prse(DataModel datamodel, Class<?> clzz) {
+    public synchronized static Object convert(DataModel datamodel, Class<?> clzz) {
         String s = gson().toJson(datamodel);
         return gson().fromJson(s, clzz);
     }
@@ -56,7 +56,7 @@ public class GsUtil {
     /**
      * On a JSON conversion failure this returns an empty object rather than null.
      */
-    public synchronized static JSONObject prse(Object msgs) {
+    public synchronized static JSONObject toJson(Object msgs) {
         JSONObject json = null;
         try {
             String s = gson().toJson(msgs);

@@ -205,7 +205,7 @@ public class IOFirewallListener implements FirewallListener {
 		// model rather than the raw payload.
 		p.baseContent(false);
 		d.setData(p);
-		JSONObject jd = GsUtil.prse(d);
+		JSONObject jd = GsUtil.toJson(d);
 		// Forwarded when sent from this device, or when this user is the author or the friend;
 		// otherwise dropped.
 		if (this.match_device(d)) {
@@ -240,7 +240,7 @@ public class IOFirewallListener implements FirewallListener {
 		// Parse data to json
 		g.encodeContent(false);
 		d.setData(g);
-		JSONObject jd = GsUtil.prse(d);
+		JSONObject jd = GsUtil.toJson(d);
 		this.ioListener.onReceive_group_message(this.getData(jd));
 	}
 
@@ -294,7 +294,7 @@ public class IOFirewallListener implements FirewallListener {
 		BasicModel bm = BasicModel.instance();
 		bm.setUp(this.user(), "check_online");
 		bm.setData(d);
-		JSONObject jd = GsUtil.prse(bm);
+		JSONObject jd = GsUtil.toJson(bm);
 		this.ioListener.on_user_online(this.getData(jd));
 	}
 
@@ -320,7 +320,7 @@ public class IOFirewallListener implements FirewallListener {
 		Calling cl = (Calling) d.getData();
 		cl.encode(false);
 		d.setData(cl);
-		JSONObject jd = GsUtil.prse(d);
+		JSONObject jd = GsUtil.toJson(d);
 		// Only one-to-one calls aimed at this user raise an incoming call.
 		if (!cl.isGroup_calling()) {
 			int id = this.user().getUserid();
@@ -346,7 +346,7 @@ public class IOFirewallListener implements FirewallListener {
 		Calling cl = (Calling) d.getData();
 		cl.encode(false);
 		d.setData(cl);
-		JSONObject jd = GsUtil.prse(d);
+		JSONObject jd = GsUtil.toJson(d);
 		if (!cl.isGroup_calling()) {
 			int id = this.user().getUserid();
 			if (cl.getOther_id() == id) {
@@ -386,7 +386,7 @@ public class IOFirewallListener implements FirewallListener {
 		Calling cl = (Calling) d.getData();
 		cl.encode(false);
 		d.setData(cl);
-		JSONObject jd = GsUtil.prse(d);
+		JSONObject jd = GsUtil.toJson(d);
 		if (!cl.isGroup_calling()) {
 			int id = this.user().getUserid();
 			if (cl.getOther_id() == id) {
