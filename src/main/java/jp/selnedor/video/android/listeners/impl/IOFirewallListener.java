@@ -470,10 +470,9 @@ public class IOFirewallListener implements FirewallListener {
 		Log.e(TAG, "on_message_error:" + data.toString());
 		BasicModel d = GsUtil.parse(data, DataModel.class);
 
-		// Returns early while the count returned by save is below 3; from 3 on, it re-registers
-		// and resends.
+		// Returns early unless save finds the same device; only then it re-registers and resends.
 		int same = d.save(this.uMgr(), this.user());
-		if (same < 3) {
+		if (same < BasicModel.SAME_DEVICE) {
 			return;
 		}
 		// register new user again
