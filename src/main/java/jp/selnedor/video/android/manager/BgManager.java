@@ -7,6 +7,7 @@ import android.content.Intent;
 
 import java.util.Calendar;
 
+import jp.selnedor.video.android.constant.Response;
 import jp.selnedor.video.android.receiver.IOReceiver;
 
 /**
@@ -24,7 +25,7 @@ public class BgManager {
     public synchronized static void start_chat_background(Context context) {
         AlarmManager alarmMgr = (AlarmManager) context.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(context.getApplicationContext(), IOReceiver.class);
-        intent.setAction("jp.selnedor.video.android.receiver.IOReceiver.broadcast");
+        intent.setAction(Response.CHAT_ACTION);
 
         // Start and stop build an identical intent (same receiver, action and request code 0), so
         // both resolve to the same pending alarm and stop can cancel what start scheduled.
@@ -44,7 +45,7 @@ public class BgManager {
 
         AlarmManager alarmMgr = (AlarmManager) context.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(context.getApplicationContext(), IOReceiver.class);
-        intent.setAction("jp.selnedor.video.android.receiver.IOReceiver.broadcast");
+        intent.setAction(Response.CHAT_ACTION);
 
         // Must match the intent built in start_chat_background exactly, or cancel finds nothing to
         // cancel.

@@ -11,6 +11,8 @@ import android.view.WindowManager;
 
 import java.util.List;
 
+import jp.selnedor.video.android.constant.IOConst;
+import jp.selnedor.video.android.constant.Response;
 import jp.selnedor.video.android.listeners.IOListener;
 import jp.selnedor.video.android.listeners.IORenderListener;
 import jp.selnedor.video.android.listeners.impl.IOFirewallListener;
@@ -235,10 +237,10 @@ public class IOManager implements IORenderListener {
 
 
         BasicModel msg = BasicModel.instance();
-        msg.setUp(user, "chat");
+        msg.setUp(user, IOConst.EV_CHAT);
         msg.setData(data);
         JSONObject details = GsUtil.toJson(msg);
-        mClient.emitObjectMessage("chat", details);
+        mClient.emitObjectMessage(IOConst.EV_CHAT, details);
     }
 
     public synchronized void send_group_message(String username, String uniqueMsgId, String content, int groupId,
@@ -266,10 +268,10 @@ public class IOManager implements IORenderListener {
         data.encodeContent(true);
 
         BasicModel msg = BasicModel.instance();
-        msg.setUp(user, "groupchat");
+        msg.setUp(user, IOConst.EV_GROUP_CHAT);
         msg.setData(data);
         JSONObject details = GsUtil.toJson(msg);
-        mClient.emitObjectMessage("groupchat", details);
+        mClient.emitObjectMessage(IOConst.EV_GROUP_CHAT, details);
 
     }
 
@@ -286,11 +288,11 @@ public class IOManager implements IORenderListener {
 
 
         BasicModel msg = BasicModel.instance();
-        msg.setUp(user(), "getcurrentprofile");
+        msg.setUp(user(), IOConst.EV_GET_PROFILE);
         msg.setData(data);
 
         JSONObject details = GsUtil.toJson(msg);
-        mClient.emitObjectMessage("getcurrentprofile", details);
+        mClient.emitObjectMessage(IOConst.EV_GET_PROFILE, details);
     }
 
     /**
@@ -302,10 +304,10 @@ public class IOManager implements IORenderListener {
         data.setStatus("off");
 
         BasicModel msg = BasicModel.instance();
-        msg.setUp(user, "check_online");
+        msg.setUp(user, IOConst.EV_CHECK_USER_ONLINE);
         msg.setData(data);
         JSONObject details = GsUtil.toJson(msg);
-        mClient.emitObjectMessage("check_online", details);
+        mClient.emitObjectMessage(IOConst.EV_CHECK_USER_ONLINE, details);
 
     }
 
@@ -317,10 +319,10 @@ public class IOManager implements IORenderListener {
         data.setPrivate_message(is_private_message);
 
         BasicModel msg = BasicModel.instance();
-        msg.setUp(user, "seen_message");
+        msg.setUp(user, IOConst.EV_SEEN_MESSAGE);
         msg.setData(data);
         JSONObject details = GsUtil.toJson(msg);
-        mClient.emitObjectMessage("seen_message", details);
+        mClient.emitObjectMessage(IOConst.EV_SEEN_MESSAGE, details);
     }
 
     public synchronized void send_calling(String username, boolean open_camera, int other_id) {
@@ -339,10 +341,10 @@ public class IOManager implements IORenderListener {
         data.encode(true);
 
         BasicModel msg = BasicModel.instance();
-        msg.setUp(user, "call_start");
+        msg.setUp(user, IOConst.EV_START_CALL);
         msg.setData(data);
         JSONObject details = GsUtil.toJson(msg);
-        mClient.emitObjectMessage("call_start", details);
+        mClient.emitObjectMessage(IOConst.EV_START_CALL, details);
         // Hides the surface and cancels any pending reveal before the camera starts;
         // on_local_stream shows it again.
         clearSurface();
@@ -374,10 +376,10 @@ public class IOManager implements IORenderListener {
         data.encode(true);
 
         BasicModel msg = BasicModel.instance();
-        msg.setUp(user, "call_stopped");
+        msg.setUp(user, IOConst.EV_STOP_CALL);
         msg.setData(data);
         JSONObject details = GsUtil.toJson(msg);
-        mClient.emitObjectMessage("call_stopped", details);
+        mClient.emitObjectMessage(IOConst.EV_STOP_CALL, details);
 
         stop_camera();
     }
@@ -397,10 +399,10 @@ public class IOManager implements IORenderListener {
         data.encode(true);
 
         BasicModel msg = BasicModel.instance();
-        msg.setUp(user, "call_cancel");
+        msg.setUp(user, IOConst.EV_CANCEL_CALL);
         msg.setData(data);
         JSONObject details = GsUtil.toJson(msg);
-        mClient.emitObjectMessage("call_cancel", details);
+        mClient.emitObjectMessage(IOConst.EV_CANCEL_CALL, details);
 
         stop_camera();
     }
@@ -426,7 +428,7 @@ public class IOManager implements IORenderListener {
         msg.setEvent_name(eventName);
         msg.setOpen_camera(calling.isOpen_camera());
 
-        if (eventName.equalsIgnoreCase("accepted")) {
+        if (eventName.equalsIgnoreCase(Response.ACCEPTED)) {
             clearSurface();
             // Records which device was accepted so the firewall listener can match its later
             // events.
@@ -436,10 +438,10 @@ public class IOManager implements IORenderListener {
             stop_camera();
 
             BasicModel basicMessage = BasicModel.instance();
-            basicMessage.setUp(user, "response_calling");
+            basicMessage.setUp(user, IOConst.EV_RESPONSE_CALLING);
             basicMessage.setData(msg);
             JSONObject details = GsUtil.toJson(basicMessage);
-            mClient.emitObjectMessage("response_calling", details);
+            mClient.emitObjectMessage(IOConst.EV_RESPONSE_CALLING, details);
         }
     }
 
@@ -479,11 +481,11 @@ public class IOManager implements IORenderListener {
 
 
         BasicModel basicMessage = BasicModel.instance();
-        basicMessage.setUp(user, "group_join");
+        basicMessage.setUp(user, IOConst.EV_GROUP_JOIN);
         basicMessage.setData(data);
 
         JSONObject details = GsUtil.toJson(basicMessage);
-        mClient.emitObjectMessage("group_join", details);
+        mClient.emitObjectMessage(IOConst.EV_GROUP_JOIN, details);
     }
 
     public synchronized void leaveGroup(int group_id) {
@@ -542,11 +544,11 @@ public class IOManager implements IORenderListener {
         data.baseContent(true);
 
         BasicModel msg = BasicModel.instance();
-        msg.setUp(user(), "newuser");
+        msg.setUp(user(), IOConst.EV_NEWUSER);
         msg.setData(data);
 
         JSONObject details = GsUtil.toJson(msg);
-        mClient.emitObjectMessage("newuser", details);
+        mClient.emitObjectMessage(IOConst.EV_NEWUSER, details);
 
     }
 

@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Log;
 
+import jp.selnedor.video.android.constant.Response;
 import jp.selnedor.video.android.manager.BgManager;
 import jp.selnedor.video.android.manager.IOManager;
 import jp.selnedor.video.android.manager.Usermanager;
@@ -27,7 +28,7 @@ public class IOReceiver extends BroadcastReceiver {
             return;
         }
         Log.e(TAG, action);
-        if (!action.equalsIgnoreCase("jp.selnedor.video.android.receiver.IOReceiver.broadcast")) {
+        if (!action.equalsIgnoreCase(Response.CHAT_ACTION)) {
             return;
         }
         boolean is_Connected = isNetworkAvailable(context);

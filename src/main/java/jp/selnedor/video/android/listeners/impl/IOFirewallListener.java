@@ -5,6 +5,8 @@ import android.util.Log;
 
 import java.util.List;
 
+import jp.selnedor.video.android.constant.IOConst;
+import jp.selnedor.video.android.constant.Response;
 import jp.selnedor.video.android.listeners.IOListener;
 import jp.selnedor.video.android.listeners.IORenderListener;
 import jp.selnedor.video.android.manager.Usermanager;
@@ -292,7 +294,7 @@ public class IOFirewallListener implements FirewallListener {
 		// for both.
 		Profile d = (Profile) GsUtil.parseToClazz(data, Profile.class);
 		BasicModel bm = BasicModel.instance();
-		bm.setUp(this.user(), "check_online");
+		bm.setUp(this.user(), IOConst.EV_CHECK_USER_ONLINE);
 		bm.setData(d);
 		JSONObject jd = GsUtil.toJson(bm);
 		this.ioListener.on_user_online(this.getData(jd));
@@ -421,11 +423,11 @@ public class IOFirewallListener implements FirewallListener {
 		if (!cl.isGroup_call()) {
 			String action = cl.getEvent_name();
 			// Accepted responses are intentionally ignored here.
-			if (action.equalsIgnoreCase("accepted")) {
+			if (action.equalsIgnoreCase(Response.ACCEPTED)) {
 				// Accepted calls are handled by on_accepted_call_by_other
-			} else if (action.equalsIgnoreCase("denied")) {
+			} else if (action.equalsIgnoreCase(Response.DENIED)) {
 				this.ioListener.onCallRejectByUser(this.getData(data));
-			} else if (action.equalsIgnoreCase("stopped")) {
+			} else if (action.equalsIgnoreCase(Response.STOPPED)) {
 				this.ioListener.onReceiveHangDownFromUser(this.getData(data));
 			}
 		}
