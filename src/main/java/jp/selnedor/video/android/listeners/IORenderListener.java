@@ -6,11 +6,11 @@ import org.webrtc.MediaStream;
 public interface IORenderListener {
 
     /**
-     * Streams are keyed by user id for both add and remove.
+     * Streams are keyed by the peer's end point, counted from 1, for both add and remove.
      */
-    void onRemoveRemoteStream(int userid);
+    void onRemoveRemoteStream(int point);
 
-    void onAddRemoteStream(MediaStream stream, int userid);
+    void onAddRemoteStream(MediaStream stream, int point);
 
     void on_local_stream(MediaStream stream);
 
