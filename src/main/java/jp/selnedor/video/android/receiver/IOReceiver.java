@@ -31,8 +31,7 @@ public class IOReceiver extends BroadcastReceiver {
         if (!action.equalsIgnoreCase(Response.CHAT_ACTION)) {
             return;
         }
-        boolean is_Connected = isNetworkAvailable(context);
-        if (!is_Connected) {
+        if (!isNetworkAvailable(context)) {
             return;
         }
         // check if connected

@@ -13,8 +13,7 @@ public class EUtil {
      */
     public synchronized static String encode_msg(String msg) {
         byte[] binBuffer = msg.getBytes(UTF8_CHARSET);
-        msg = Base64.encodeToString(binBuffer, Base64.DEFAULT);
-        return msg;
+        return Base64.encodeToString(binBuffer, Base64.DEFAULT);
     }
 
     public synchronized static String decode_msg(String msg) {

@@ -20,8 +20,7 @@ public class GsUtil {
     }
 
     public synchronized static Object convert(DataModel datamodel, Class<?> clzz) {
-        String s = gson().toJson(datamodel);
-        return gson().fromJson(s, clzz);
+        return gson().fromJson(gson().toJson(datamodel), clzz);
     }
 
 
@@ -30,8 +29,7 @@ public class GsUtil {
      * data Gson set from the full message.
      */
     public synchronized static BasicModel parse(JSONObject msgs, Class<?> subClazz) {
-        String s = msgs.toString();
-        BasicModel model = gson().fromJson(s, BasicModel.class);
+        BasicModel model = gson().fromJson(msgs.toString(), BasicModel.class);
 
         JSONObject json;
 
@@ -48,8 +46,7 @@ public class GsUtil {
     }
 
     public synchronized static Object parseToClazz(JSONObject msgs, Class<?> clzz) {
-        String s = msgs.toString();
-        return gson().fromJson(s, clzz);
+        return gson().fromJson(msgs.toString(), clzz);
     }
 
 
@@ -59,8 +56,7 @@ public class GsUtil {
     public synchronized static JSONObject toJson(Object msgs) {
         JSONObject json = null;
         try {
-            String s = gson().toJson(msgs);
-            json = new JSONObject(s);
+            json = new JSONObject(gson().toJson(msgs));
         } catch (JSONException ex) {
             ex.printStackTrace();
             json = new JSONObject();

@@ -65,8 +65,7 @@ public class IOFirewallListener implements FirewallListener {
 
 	@Override
 	public synchronized void on_Newuser(JSONObject data) {
-		boolean valid = this.is_valid(data);
-		if (!valid) {
+		if (!this.is_valid(data)) {
 			return;
 		}
 
@@ -80,8 +79,7 @@ public class IOFirewallListener implements FirewallListener {
 
 	@Override
 	public synchronized void on_GetLastMessage(JSONObject data) {
-		boolean valid = this.is_valid(data);
-		if (!valid) {
+		if (!this.is_valid(data)) {
 			return;
 		}
 
@@ -193,8 +191,7 @@ public class IOFirewallListener implements FirewallListener {
 
 	@Override
 	public synchronized void onReceive_private_message(JSONObject data) {
-		boolean valid = this.is_valid(data);
-		if (!valid) {
+		if (!this.is_valid(data)) {
 			return;
 		}
 
@@ -224,8 +221,7 @@ public class IOFirewallListener implements FirewallListener {
 
 	@Override
 	public synchronized void onReceive_group_message(JSONObject data) {
-		boolean valid = this.is_valid(data);
-		if (!valid) {
+		if (!this.is_valid(data)) {
 			return;
 		}
 		Log.e(TAG, "Receive_group_message:" + data.toString());
@@ -248,8 +244,7 @@ public class IOFirewallListener implements FirewallListener {
 
 	@Override
 	public synchronized void on_seen_message(JSONObject data) {
-		boolean valid = this.is_valid(data);
-		if (!valid) {
+		if (!this.is_valid(data)) {
 			return;
 		}
 
@@ -274,8 +269,7 @@ public class IOFirewallListener implements FirewallListener {
 
 	@Override
 	public synchronized void on_user_online(JSONObject data) {
-		boolean valid = this.is_valid(data);
-		if (!valid) {
+		if (!this.is_valid(data)) {
 			return;
 		}
 
@@ -285,8 +279,7 @@ public class IOFirewallListener implements FirewallListener {
 
 	@Override
 	public synchronized void on_user_leave(JSONObject data) {
-		boolean valid = this.is_valid(data);
-		if (!valid) {
+		if (!this.is_valid(data)) {
 			return;
 		}
 		Log.e(TAG, "on_user_leave:" + data.toString());
@@ -307,8 +300,7 @@ public class IOFirewallListener implements FirewallListener {
 
 	@Override
 	public synchronized void on_my_call_started(JSONObject data) {
-		boolean valid = this.is_valid(data);
-		if (!valid) {
+		if (!this.is_valid(data)) {
 			return;
 		}
 
@@ -334,8 +326,7 @@ public class IOFirewallListener implements FirewallListener {
 
 	@Override
 	public synchronized void on_my_call_cancelled(JSONObject data) {
-		boolean valid = this.is_valid(data);
-		if (!valid) {
+		if (!this.is_valid(data)) {
 			return;
 		}
 
@@ -374,8 +365,7 @@ public class IOFirewallListener implements FirewallListener {
 
 	@Override
 	public synchronized void on_my_call_stopped(JSONObject data) {
-		boolean valid = this.is_valid(data);
-		if (!valid) {
+		if (!this.is_valid(data)) {
 			return;
 		}
 
@@ -408,8 +398,7 @@ public class IOFirewallListener implements FirewallListener {
 
 	@Override
 	public synchronized void on_response_call_by_other(JSONObject data) {
-		boolean valid = this.is_valid(data);
-		if (!valid) {
+		if (!this.is_valid(data)) {
 			return;
 		}
 
@@ -464,8 +453,7 @@ public class IOFirewallListener implements FirewallListener {
 
 	@Override
 	public synchronized void on_message_error(JSONObject data) {
-		boolean valid = this.is_valid(data);
-		if (!valid) {
+		if (!this.is_valid(data)) {
 			return;
 		}
 
@@ -502,8 +490,7 @@ public class IOFirewallListener implements FirewallListener {
 
 	@Override
 	public synchronized void onCallingError(JSONObject data) {
-		boolean valid = this.is_valid(data);
-		if (!valid) {
+		if (!this.is_valid(data)) {
 			return;
 		}
 
