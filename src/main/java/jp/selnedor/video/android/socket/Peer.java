@@ -49,7 +49,7 @@ public class Peer implements SdpObserver, PeerConnection.Observer {
             payload.put("type", sessionDescription.type.canonicalForm());
             payload.put("sdp", sessionDescription.description);
             peers.sendMessage(this.id, sessionDescription.type.canonicalForm(), payload);
-            this.pc.setLocalDescription(Peer.this, sessionDescription);
+            this.pc.setLocalDescription(this, sessionDescription);
         } catch (JSONException e) {
             e.printStackTrace();
         }
